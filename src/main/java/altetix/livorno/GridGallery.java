@@ -194,7 +194,7 @@ public class GridGallery extends Activity  {
 		// CLEAR_TOP returns to an existing Home instance in the task and closes the activities
 		// above it.
 		homeIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		homeIntent.setClassName(getApplicationContext(), Home.class.getName());
+		homeIntent.setClassName(getApplicationContext(), HomeActivity.class.getName());
 		actionBar.setHomeAction(new ActionBar.IntentAction(this, homeIntent, R.drawable.menu_home));
 	}
 

@@ -71,7 +71,7 @@ public class PrenotazioniBase extends Activity {
         
         Intent indietroIntent=new Intent(Intent.ACTION_VIEW);	
 		indietroIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		indietroIntent.setClassName(getApplicationContext(), Home.class.getName());
+		indietroIntent.setClassName(getApplicationContext(), HomeActivity.class.getName());
         actionBar.setHomeAction(new ActionBar.IntentAction(this, indietroIntent, R.drawable.menu_home));
 
         ETnome=(EditText)findViewById(R.id.SMSNome1);
@@ -173,7 +173,7 @@ public class PrenotazioniBase extends Activity {
 	    {
 	        // This is passed as the sent intent, so the platform fires it when the send attempt
 	        // ends, which opens Home.
-	        PendingIntent pi = PendingIntent.getActivity(this, 0,new Intent(this, Home.class), 0);                
+	        PendingIntent pi = PendingIntent.getActivity(this, 0,new Intent(this, HomeActivity.class), 0);                
 	        SmsManager sms = SmsManager.getDefault();
 	        sms.sendTextMessage(phoneNumber, null, message, pi, null);                
 	    }

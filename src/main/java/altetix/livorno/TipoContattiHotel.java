@@ -44,7 +44,7 @@ public class TipoContattiHotel extends Activity {
         
         Intent indietroIntent=new Intent(Intent.ACTION_VIEW);	
 		indietroIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		indietroIntent.setClassName(getApplicationContext(), Home.class.getName());
+		indietroIntent.setClassName(getApplicationContext(), HomeActivity.class.getName());
         actionBar.setHomeAction(new ActionBar.IntentAction(this, indietroIntent, R.drawable.menu_home));
 		
 		chiama=(Button)findViewById(R.id.buttonChiama);

@@ -18,7 +18,7 @@ import altetix.livorno.db.DatabaseHelper;
 
 /**
  * Contact screen for table bookings. It reuses the hotel contacts layout and menu, but the booking
- * button opens PrenotaTavoloSMS.
+ * button opens PrenotazioniBase.
  */
 public class TipoContattiTavolo extends Activity {
 	
@@ -42,7 +42,7 @@ public class TipoContattiTavolo extends Activity {
         actionBar.setHomeLogo(R.drawable.menu_home);
         Intent indietroIntent=new Intent(Intent.ACTION_VIEW);	
 		indietroIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		indietroIntent.setClassName(getApplicationContext(), Home.class.getName());
+		indietroIntent.setClassName(getApplicationContext(), HomeActivity.class.getName());
         actionBar.setHomeAction(new ActionBar.IntentAction(this, indietroIntent, R.drawable.menu_home));
 		
 		chiama=(Button)findViewById(R.id.buttonChiama);
@@ -97,7 +97,7 @@ public class TipoContattiTavolo extends Activity {
 			@Override
 			public void onClick(View v) {
 				//apro il menu delle prenotazioni 
-				Intent intent = new Intent(getApplicationContext(),PrenotaTavoloSMS.class);
+				Intent intent = new Intent(getApplicationContext(),PrenotazioniBase.class);
 	   		    startActivity(intent);
 			}
 		});
