@@ -98,7 +98,6 @@ public class PrenotazioniBase extends Activity {
                 	 }else{
                 	 phoneNo=getStringResourceByName("cellulare");
         	  }
-        	phoneNo=getStringResourceByName("cellulare");
         	String nome=ETnome.getText().toString();
         	// Each check runs even after one has failed, so every empty field gets its error
         	// marker in a single tap rather than one at a time.
@@ -131,13 +130,12 @@ public class PrenotazioniBase extends Activity {
         		checkBoxSms.setError("Devi selezionare almeno una delle due modalità di invio: Email o Sms");
         	}
         	String year = Integer.toString(SMSDatePicker.getYear());
-        	// DatePicker months are zero-based, so January is sent as 0.
-        	String month = Integer.toString(SMSDatePicker.getMonth());
+        	String month = Integer.toString(SMSDatePicker.getMonth()+1);
         	String day = Integer.toString(SMSDatePicker.getDayOfMonth());
         	String ore = Integer.toString(SMSTimePicker.getCurrentHour());
-        	// The hour is in 24-hour form because of setIs24HourView above. Minutes are not
-        	// zero-padded, so 9:05 is sent as "9:5".
-        	String minute = Integer.toString(SMSTimePicker.getCurrentMinute());
+        	// The hour is in 24-hour form because of setIs24HourView above. Minutes take two
+        	// digits, so 9:05 is sent as "9:05".
+        	String minute = String.format("%02d", SMSTimePicker.getCurrentMinute());
         	if(form_completato){
         		// The SMS is skipped when the number is empty, even with the box checked. The
         		// email branch below does not depend on this one.
