@@ -63,6 +63,7 @@ public class GridGallery extends Activity  {
 		if(extras.getString("idp")==null){
 			Toast.makeText(getApplicationContext(), "Manca l'id della pagina!", Toast.LENGTH_SHORT).show();
 			finish();
+			return;
 		}
 		
 		idp = extras.getString("idp");

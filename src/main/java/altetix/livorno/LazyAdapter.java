@@ -9,6 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -71,7 +72,7 @@ public class LazyAdapter extends BaseAdapter {
 		return image;
 	}
 
-	private Bitmap getBitmap(String url) {
+	private synchronized Bitmap getBitmap(String url) {
 		File f = fileCache.getFile(url);
 		try {
 			if (!f.exists()) {
@@ -81,7 +82,10 @@ public class LazyAdapter extends BaseAdapter {
 				os.close();
 				is.close();
 			}
-			return BitmapFactory.decodeFile(f.getPath());
+			InputStream in = new FileInputStream(f);
+			Bitmap bitmap = BitmapFactory.decodeStream(in);
+			in.close();
+			return bitmap;
 		} catch (Exception e) {
 			f.delete();
 			return null;
