@@ -24,8 +24,8 @@ import android.widget.Toast;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -156,18 +156,22 @@ public class GalleryLoopForSlider extends Activity {
 						try {
 							JSONArray earthquakes = json.getJSONArray("dettaglio");
 							lunghezza_json = earthquakes.length();
+							int posGriglia = pos;
 
 							for (int i = 0; i < lunghezza_json; i++) {
 								JSONObject e = earthquakes.getJSONObject(i);
 
-								// Empty paths and the literal string "null" are skipped. Spaces
-								// become %20, so the value is usable as a URL.
+								// Empty paths and the literal string "null" are skipped with their
+								// captions. Spaces become %20, so the value is usable as a URL.
 								if((e.getString("PATH_IMAGE_GALLERY").length()!=0)&&!e.getString("PATH_IMAGE_GALLERY").equals("null")){
 									pathImageGalleryVector.add(getResources().getString(R.string.path)+e.getString("PATH_IMAGE_GALLERY").replace(" ", "%20"));
+									didascaliaVector.add(e.getString("DIDASCALIA"));
+								}else if(i<=posGriglia&&pos>0){
+									// pos counts the grid's entries: it moves back over each one
+									// skipped up to the tapped one, which then shows the image
+									// before it (the next one when none is before it).
+									pos--;
 								}
-
-
-								didascaliaVector.add(e.getString("DIDASCALIA"));
 
 							}
 
@@ -255,7 +259,9 @@ public class GalleryLoopForSlider extends Activity {
 			BitmapFactory.Options o = new BitmapFactory.Options();
 			o.inJustDecodeBounds = true; 
 
-			BitmapFactory.decodeStream(new FileInputStream(f), null, o);
+			FileInputStream in = new FileInputStream(f);
+			BitmapFactory.decodeStream(in, null, o);
+			in.close();
 
 
 			int REQUIRED_SIZE = richiesta;
@@ -281,9 +287,11 @@ public class GalleryLoopForSlider extends Activity {
 			BitmapFactory.Options o2 = new BitmapFactory.Options();
 			o2.inSampleSize = scale;
 
-			b = BitmapFactory.decodeStream(new FileInputStream(f), null, o2);
+			in = new FileInputStream(f);
+			b = BitmapFactory.decodeStream(in, null, o2);
+			in.close();
 
-		} catch (FileNotFoundException e) {}
+		} catch (IOException e) {}
 		return b;
 	}
 	/**
@@ -312,8 +320,12 @@ public class GalleryLoopForSlider extends Activity {
 			InputStream is = conn.getInputStream();
 
 			OutputStream os = new FileOutputStream(f);
-			Utils.CopyStream(is, os);
-			os.close();
+			try {
+				Utils.CopyStream(is, os);
+			} finally {
+				os.close();
+				is.close();
+			}
 			bitmap = decodeFile(f, richiesta);
 			return bitmap;
 		} catch (Exception ex){

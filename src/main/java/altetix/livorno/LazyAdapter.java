@@ -78,9 +78,12 @@ public class LazyAdapter extends BaseAdapter {
 			if (!f.exists()) {
 				InputStream is = new URL(url.replaceAll(" ", "%20")).openStream();
 				OutputStream os = new FileOutputStream(f);
-				Utils.CopyStream(is, os);
-				os.close();
-				is.close();
+				try {
+					Utils.CopyStream(is, os);
+				} finally {
+					os.close();
+					is.close();
+				}
 			}
 			InputStream in = new FileInputStream(f);
 			Bitmap bitmap = BitmapFactory.decodeStream(in);

@@ -50,12 +50,13 @@ public class PrenotazioniBase extends Activity {
         
 		//recupero il cellulare salvato nel database
         dbh=new DatabaseHelper(getApplicationContext());
-        // The mobile number is read from column 3 of the first row of the anagrafica data.
+        // The mobile number is read from column 3 of the first row of the anagrafica data. Without
+        // that row it stays null, and the "cellulare" resource is used.
         cursor=dbh.get_anagrafica();
-        if(cursor!=null){ cursor.moveToFirst(); }
+        boolean riga=cursor!=null&&cursor.moveToFirst();
 		if (cursor==null){Log.d("CURSOR","NULL");}
 		//cellulare
-		if(!cursor.isNull(3)){
+		if(riga&&!cursor.isNull(3)){
 			try {
 				cellulare=cursor.getString(3);
 				}catch(Exception e){ Log.d("cursor",e.getMessage());}

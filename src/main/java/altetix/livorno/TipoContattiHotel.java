@@ -52,15 +52,15 @@ public class TipoContattiHotel extends Activity {
 		vaisito=(Button)findViewById(R.id.buttonVaiAlSito);
 		dbh=new DatabaseHelper(getApplicationContext());
 		cursor=dbh.get_anagrafica();
-		if(cursor!=null){ cursor.moveToFirst(); }
+		boolean riga=cursor!=null&&cursor.moveToFirst();
 		
 		// Phone priority: column 3, then column 14, then the "cellulare" resource, then
 		// "telefono". An empty string counts as missing. isNull is checked first so that equals is
 		// never called on a null value.
-		if(!cursor.isNull(3)&&!cursor.getString(3).equals("")){//cellulare
+		if(riga&&!cursor.isNull(3)&&!cursor.getString(3).equals("")){//cellulare
 			telefono=cursor.getString(3);
 			Log.d("cellulare db",telefono);
-		}else if(!cursor.isNull(14)&&!cursor.getString(14).equals("")){//telefono
+		}else if(riga&&!cursor.isNull(14)&&!cursor.getString(14).equals("")){//telefono
 			telefono=cursor.getString(14);
 			Log.d("telefono db","telefono db");
 		}else if(!getStringResourceByName("cellulare").equals("")){
@@ -68,7 +68,7 @@ public class TipoContattiHotel extends Activity {
 			}else{ telefono=getStringResourceByName("telefono"); }
 		
 		// Column 15 holds the site address. If it is empty or null, the "web" resource is used.
-		if(!cursor.isNull(15)&&!cursor.getString(15).equals("")){//web
+		if(riga&&!cursor.isNull(15)&&!cursor.getString(15).equals("")){//web
 			web=cursor.getString(15);
 		}else{
 			web=getStringResourceByName("web");}
@@ -135,5 +135,12 @@ public class TipoContattiHotel extends Activity {
 	   String packageName = getPackageName();
 	   int resId = getResources().getIdentifier(aString, "string", packageName);
 	   return getString(resId);
+	 }
+	 @Override
+	 protected void onDestroy() {
+	 // Releases the helper and the cursor opened in onCreate.
+	 if(dbh!=null){ dbh.close(); }
+	 if(cursor!=null){ cursor.close(); }
+	 super.onDestroy();
 	 }
 }

@@ -50,14 +50,14 @@ public class TipoContattiTavolo extends Activity {
 		vaisito=(Button)findViewById(R.id.buttonVaiAlSito);
 		dbh=new DatabaseHelper(getApplicationContext());
 		cursor=dbh.get_anagrafica();
-		if(cursor!=null){ cursor.moveToFirst(); }
+		boolean riga=cursor!=null&&cursor.moveToFirst();
 		
 		// Phone lookup order is column 3, column 14, the "cellulare" resource, then "telefono".
 		// Empty values are skipped, and isNull guards each getString call.
-		if(!cursor.isNull(3)&&!cursor.getString(3).equals("")){//cellulare
+		if(riga&&!cursor.isNull(3)&&!cursor.getString(3).equals("")){//cellulare
 			telefono=cursor.getString(3);
 			Log.d("cellulare db",telefono);
-		}else if(!cursor.isNull(14)&&!cursor.getString(14).equals("")){//telefono
+		}else if(riga&&!cursor.isNull(14)&&!cursor.getString(14).equals("")){//telefono
 			telefono=cursor.getString(14);
 			Log.d("telefono db","telefono db");
 		}else if(!getStringResourceByName("cellulare").equals("")){
@@ -66,7 +66,7 @@ public class TipoContattiTavolo extends Activity {
 		
 		// The site comes from column 15, or from the "web" resource when that column is empty or
 		// null.
-		if(!cursor.isNull(15)&&!cursor.getString(15).equals("")){//web
+		if(riga&&!cursor.isNull(15)&&!cursor.getString(15).equals("")){//web
 			web=cursor.getString(15);
 		}else{
 			web=getStringResourceByName("web");}
@@ -135,6 +135,13 @@ public class TipoContattiTavolo extends Activity {
 	   String packageName = getPackageName();
 	   int resId = getResources().getIdentifier(aString, "string", packageName);
 	   return getString(resId);
+	 }
+	 @Override
+	 protected void onDestroy() {
+	 // Releases the helper and the cursor opened in onCreate.
+	 if(dbh!=null){ dbh.close(); }
+	 if(cursor!=null){ cursor.close(); }
+	 super.onDestroy();
 	 }
 	 
 }

@@ -58,6 +58,15 @@ public class ContattiTest {
 	}
 
 	@Test
+	public void withoutTheRowBothScreensUseTheResources() {
+		DatabaseHelper dbh = new DatabaseHelper(RuntimeEnvironment.getApplication());
+		dbh.getWritableDatabase().execSQL("DELETE FROM anagrafica");
+		dbh.close();
+		assertScreen(TipoContattiTavolo.class, PrenotazioniBase.class, "3330000000", "http://www.example.com");
+		assertScreen(TipoContattiHotel.class, HotelPrenotazioni.class, "3330000000", "http://www.example.com");
+	}
+
+	@Test
 	public void emptyMobileFallsBackToThePhoneAndASchemeIsKept() {
 		agencyRow("", "0586123456", "https://agenzia.example.org");
 		assertScreen(TipoContattiHotel.class, HotelPrenotazioni.class, "0586123456", "https://agenzia.example.org");

@@ -15,6 +15,8 @@ import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
 
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.function.BooleanSupplier;
 
@@ -105,6 +107,25 @@ public class GalleryTest {
 		((Gallery) activity.findViewById(R.id.gallerykonko)).setSelection(2);
 		waitFor(() -> "3/3".contentEquals(counter.getText()));
 		assertEquals("Terrazza", caption.getText().toString());
+	}
+
+	@Test
+	public void sliderLeavesOutAnEntryWithoutImageAndItsCaption() throws Exception {
+		byte[] page = ("{\"dettaglio\":[{\"PATH_IMAGE_GALLERY\":\"\",\"DIDASCALIA\":\"Ingresso\"},"
+				+ "{\"PATH_IMAGE_GALLERY\":\"pages/1/Sala.png\",\"DIDASCALIA\":\"Sala\"}]}").getBytes(StandardCharsets.UTF_8);
+		service = HttpServer.create(new InetSocketAddress("localhost", AgencyService.PORT), 0);
+		service.createContext("/dettaglio_pagina", exchange -> {
+			exchange.sendResponseHeaders(200, page.length);
+			exchange.getResponseBody().write(page);
+			exchange.close();
+		});
+		service.start();
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), GalleryLoopForSlider.class)
+				.putExtra("idp", "1").putExtra("pig", SALA).putExtra("pos", 1);
+		GalleryLoopForSlider activity = Robolectric.buildActivity(GalleryLoopForSlider.class, intent).setup().get();
+		TextView counter = (TextView) activity.findViewById(R.id.numPagine);
+		waitFor(() -> "1/1".contentEquals(counter.getText()));
+		assertEquals("Sala", ((TextView) activity.findViewById(R.id.didascalia)).getText().toString());
 	}
 
 	@Test

@@ -87,6 +87,15 @@ public class PrenotazioniTest {
 	}
 
 	@Test
+	public void withoutTheRowTheSmsGoesToTheResourceMobile() {
+		DatabaseHelper dbh = new DatabaseHelper(RuntimeEnvironment.getApplication());
+		dbh.getWritableDatabase().execSQL("DELETE FROM anagrafica");
+		dbh.close();
+		book(PrenotazioniBase.class, "mario@example.com", true, false);
+		assertEquals("3330000000", lastSms().getDestinationAddress());
+	}
+
+	@Test
 	public void hotelSendsBothWaysUnderItsTitle() throws Exception {
 		startService();
 		Activity activity = book(HotelPrenotazioni.class, "mario@example.com", true, true);
