@@ -320,12 +320,8 @@ public class GalleryLoopForSlider extends Activity {
 			InputStream is = conn.getInputStream();
 
 			OutputStream os = new FileOutputStream(f);
-			try {
-				Utils.CopyStream(is, os);
-			} finally {
-				os.close();
-				is.close();
-			}
+			Utils.CopyStream(is, os);
+			os.close();
 			bitmap = decodeFile(f, richiesta);
 			return bitmap;
 		} catch (Exception ex){

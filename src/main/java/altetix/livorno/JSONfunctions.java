@@ -41,7 +41,6 @@ public class JSONfunctions {
 			InputStream is = conn.getInputStream();
 			ByteArrayOutputStream reply = new ByteArrayOutputStream();
 			Utils.CopyStream(is, reply);
-			is.close();
 			return new JSONObject(reply.toString("UTF-8"));
 		} catch (Exception e) {
 			Log.e("log_tag", "Error in http connection or parse " + e.toString());

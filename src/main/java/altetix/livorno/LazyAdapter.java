@@ -78,12 +78,7 @@ public class LazyAdapter extends BaseAdapter {
 			if (!f.exists()) {
 				InputStream is = new URL(url.replaceAll(" ", "%20")).openStream();
 				OutputStream os = new FileOutputStream(f);
-				try {
-					Utils.CopyStream(is, os);
-				} finally {
-					os.close();
-					is.close();
-				}
+				Utils.CopyStream(is, os);
 			}
 			InputStream in = new FileInputStream(f);
 			Bitmap bitmap = BitmapFactory.decodeStream(in);

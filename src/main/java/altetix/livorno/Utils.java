@@ -6,12 +6,17 @@ import java.io.OutputStream;
 
 public class Utils {
 
-	/** Copies the whole stream; the caller closes both. */
+	/** Copies the whole stream, then closes both, also when the copy fails. */
 	public static void CopyStream(InputStream is, OutputStream os) throws IOException {
-		byte[] buffer = new byte[8192];
-		int count;
-		while ((count = is.read(buffer)) != -1) {
-			os.write(buffer, 0, count);
+		try {
+			byte[] buffer = new byte[8192];
+			int count;
+			while ((count = is.read(buffer)) != -1) {
+				os.write(buffer, 0, count);
+			}
+		} finally {
+			os.close();
+			is.close();
 		}
 	}
 
