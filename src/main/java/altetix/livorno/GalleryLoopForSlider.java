@@ -154,12 +154,12 @@ public class GalleryLoopForSlider extends Activity {
 					}
 					else{
 						try {
-							JSONArray earthquakes = json.getJSONArray("dettaglio");
-							lunghezza_json = earthquakes.length();
+							JSONArray dettaglio = json.getJSONArray("dettaglio");
+							lunghezza_json = dettaglio.length();
 							int posGriglia = pos;
 
 							for (int i = 0; i < lunghezza_json; i++) {
-								JSONObject e = earthquakes.getJSONObject(i);
+								JSONObject e = dettaglio.getJSONObject(i);
 
 								// Empty paths and the literal string "null" are skipped with their
 								// captions. Spaces become %20, so the value is usable as a URL.
@@ -195,11 +195,11 @@ public class GalleryLoopForSlider extends Activity {
 							ga.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 								@Override
-								public void onItemClick(AdapterView<?> arg0, View arg1,
-										int arg2, long arg3) {
+								public void onItemClick(AdapterView<?> parent, View view,
+										int position, long id) {
 
 									if(pathImageGalleryVector.size()>1)
-										Log.e("Gallery Event", "ON_ITEM_CLICK " + arg2);
+										Log.e("Gallery Event", "ON_ITEM_CLICK " + position);
 
 
 								}
@@ -208,20 +208,20 @@ public class GalleryLoopForSlider extends Activity {
 
 							ga.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 								@Override
-								public void onItemSelected(AdapterView<?> arg0, View arg1,
-										int arg2, long arg3) {
+								public void onItemSelected(AdapterView<?> parent, View view,
+										int position, long id) {
 									// With a single image the caption and counter set above are
 									// left as they are.
 									if(pathImageGalleryVector.size()>1){
 
-										didascalia.setText(didascaliaVector.get(arg2));
-										numPagine.setText((arg2+1)+"/"+didascaliaVector.size());
+										didascalia.setText(didascaliaVector.get(position));
+										numPagine.setText((position+1)+"/"+didascaliaVector.size());
 
-										Log.e("Gallery Event", "ON_ITEM_SELECTED " + arg2);
+										Log.e("Gallery Event", "ON_ITEM_SELECTED " + position);
 									}
 								}
 								@Override
-								public void onNothingSelected(AdapterView<?> arg0) {
+								public void onNothingSelected(AdapterView<?> parent) {
 
 								}			
 							});
@@ -352,23 +352,23 @@ public class GalleryLoopForSlider extends Activity {
 		}
 
 		@Override
-		public Object getItem(int arg0) {
+		public Object getItem(int position) {
 
-			return arg0;
+			return position;
 		}
 
 		@Override
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 
-			return arg0;
+			return position;
 		}
 
 		@Override
-		public View getView(int arg0, View arg1, ViewGroup arg2) {
+		public View getView(int position, View convertView, ViewGroup parent) {
 			ImageView v = new ImageView(ctx);
 			// Each call builds a new ImageView and decodes a bitmap sized for 480dp. At density
 			// 2.0 that is 960 px.
-			v.setImageBitmap(getBitmap(pathImageGalleryVector.get(arg0),getPixels(480)));
+			v.setImageBitmap(getBitmap(pathImageGalleryVector.get(position),getPixels(480)));
 			v.setScaleType(ImageView.ScaleType.FIT_XY);
 			v.setAdjustViewBounds(true);
 			v.setLayoutParams(new Gallery.LayoutParams(getPixels(480), getPixels(360)));

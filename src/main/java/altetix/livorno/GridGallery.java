@@ -131,7 +131,7 @@ public class GridGallery extends Activity  {
 					gridView.setAdapter(adapter);
 					
 					gridView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
-						public void onItemClick(AdapterView<?> parent, View view, final int position,long i){
+						public void onItemClick(AdapterView<?> parent, View view, final int position,long id){
 							
 							final HashMap<String, String> mapf = (HashMap<String, String>) adapter.getItem(position);
 
@@ -179,9 +179,9 @@ public class GridGallery extends Activity  {
 	 * Looks a string up by resource name at run time. An unknown name yields id 0, and getString
 	 * then throws Resources.NotFoundException.
 	 */
-	private String getStringResourceByName(String aString) {
+	private String getStringResourceByName(String name) {
 		String packageName = getPackageName();
-		int resId = getResources().getIdentifier(aString, "string", packageName);
+		int resId = getResources().getIdentifier(name, "string", packageName);
 		return getString(resId);
 	}
 	

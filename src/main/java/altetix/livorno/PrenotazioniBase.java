@@ -201,13 +201,13 @@ public class PrenotazioniBase extends Activity {
 	            }else{
 	            	try{
 	            		//recupero il valore del parametro RESULT contenuto nel JSON
-	            		JSONArray earthquakes = json.getJSONArray("res_mail");
-	            		int numero_di_elementi =  earthquakes.length();  
+	            		JSONArray resMail = json.getJSONArray("res_mail");
+	            		int numero_di_elementi =  resMail.length();  
 	            		Log.e("URL numero_di_elementi", numero_di_elementi+"");
 	            		// Each element of res_mail gets its own toast. The first RESULT of "1"
 	            		// calls finish(), but the loop still runs to the end.
 	            		for(int i=0; i<numero_di_elementi;i++){
-	            		JSONObject e = earthquakes.getJSONObject(i);
+	            		JSONObject e = resMail.getJSONObject(i);
 	            		// org.json getString throws on a missing key instead of returning null, so
 	            		// a missing RESULT ends up in the catch below.
 	            		if(e.getString("RESULT")!=null){
@@ -237,10 +237,10 @@ public class PrenotazioniBase extends Activity {
 	  * getIdentifier returns 0 when no string has that name, and getString(0) then throws
 	  * Resources.NotFoundException.
 	  */
-	 private String getStringResourceByName(String aString)
+	 private String getStringResourceByName(String name)
 	 {
 	   String packageName = getPackageName();
-	   int resId = getResources().getIdentifier(aString, "string", packageName);
+	   int resId = getResources().getIdentifier(name, "string", packageName);
 	   return getString(resId);
 	 }
 	 @Override

@@ -130,10 +130,10 @@ public class TipoContattiTavolo extends Activity {
 		return true;
 	}
 	
-	 private String getStringResourceByName(String aString)
+	 private String getStringResourceByName(String name)
 	 {
 	   String packageName = getPackageName();
-	   int resId = getResources().getIdentifier(aString, "string", packageName);
+	   int resId = getResources().getIdentifier(name, "string", packageName);
 	   return getString(resId);
 	 }
 	 @Override
