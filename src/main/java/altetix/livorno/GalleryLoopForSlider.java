@@ -107,7 +107,7 @@ public class GalleryLoopForSlider extends Activity {
 
 
 
-		ida = (String) this.getResources().getString(R.string.id_agenzia);
+		ida = this.getResources().getString(R.string.id_agenzia);
 		nameValuePairs = new ArrayList<NameValuePair>();
 		nameValuePairs.add(new BasicNameValuePair("ida", ida + ""));
 		nameValuePairs.add(new BasicNameValuePair("idp", idp + ""));
@@ -264,8 +264,6 @@ public class GalleryLoopForSlider extends Activity {
 			in.close();
 
 
-			int REQUIRED_SIZE = richiesta;
-
 			//Find the correct scale value. It should be the power of 2.
 
 			int width_tmp = o.outWidth, height_tmp = o.outHeight;
@@ -274,7 +272,7 @@ public class GalleryLoopForSlider extends Activity {
 				// Halving stops as soon as either side would drop below richiesta. For example,
 				// 2000x1500 with richiesta 720 gives scale 2 and a 1000x750 bitmap. An image
 				// already smaller than richiesta keeps scale 1.
-				if(width_tmp/2<REQUIRED_SIZE || height_tmp/2<REQUIRED_SIZE) 
+				if(width_tmp/2<richiesta || height_tmp/2<richiesta) 
 					break; 
 				width_tmp/=2;
 				height_tmp/=2;
@@ -310,7 +308,6 @@ public class GalleryLoopForSlider extends Activity {
 
 		//from web
 		try {
-			Bitmap bitmap=null;
 			URL imageUrl = new URL(url.replaceAll(" ", "%20"));
 			HttpURLConnection conn = (HttpURLConnection)imageUrl.openConnection();
 			conn.setConnectTimeout(30000);
@@ -322,8 +319,7 @@ public class GalleryLoopForSlider extends Activity {
 			OutputStream os = new FileOutputStream(f);
 			Utils.CopyStream(is, os);
 			os.close();
-			bitmap = decodeFile(f, richiesta);
-			return bitmap;
+			return decodeFile(f, richiesta);
 		} catch (Exception ex){
 			ex.printStackTrace();
 			return null;
@@ -384,8 +380,7 @@ public class GalleryLoopForSlider extends Activity {
 	 */
 	private int getPixels(int dipValue) {
 		Resources r = cont.getResources();
-		int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dipValue, r.getDisplayMetrics());
-		return px;
+		return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dipValue, r.getDisplayMetrics());
 	} 
 
 
