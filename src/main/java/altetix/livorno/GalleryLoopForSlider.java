@@ -334,10 +334,10 @@ public class GalleryLoopForSlider extends Activity {
 
 		public ImageAdapter(Context c) {
 			ctx = c;
-			// Reads the first attribute of Gallery1, with 1 as the value when it is not set. The
+			// Reads Gallery1's galleryItemBackground, with 1 as the value when it is not set. The
 			// TypedArray must be recycled after use.
 			TypedArray ta = obtainStyledAttributes(R.styleable.Gallery1);
-			imageBackground = ta.getResourceId(0, 1);
+			imageBackground = ta.getResourceId(R.styleable.Gallery1_android_galleryItemBackground, 1);
 			ta.recycle();
 
 		}

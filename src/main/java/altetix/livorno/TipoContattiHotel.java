@@ -80,7 +80,7 @@ public class TipoContattiHotel extends Activity {
 				 // DIAL only opens the dialer with the number filled in. No call is placed without
 				 // the user.
 				 try {  startActivityForResult(
-						new Intent("android.intent.action.DIAL", 
+						new Intent(Intent.ACTION_DIAL, 
 								Uri.parse("tel: "+telefono)), 
 						1);
 			        } catch (ActivityNotFoundException e) { 

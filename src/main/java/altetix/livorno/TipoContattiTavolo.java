@@ -79,7 +79,7 @@ public class TipoContattiTavolo extends Activity {
 				 // This opens the dialer with the number filled in. The user still has to confirm
 				 // the call.
 				 try {  startActivityForResult(
-						new Intent("android.intent.action.DIAL", 
+						new Intent(Intent.ACTION_DIAL, 
 								Uri.parse("tel: "+telefono)), 
 						1);
 			        } catch (ActivityNotFoundException e) { 
