@@ -318,7 +318,6 @@ public class GalleryLoopForSlider extends Activity {
 
 			OutputStream os = new FileOutputStream(f);
 			Utils.CopyStream(is, os);
-			os.close();
 			return decodeFile(f, richiesta);
 		} catch (Exception ex){
 			ex.printStackTrace();
